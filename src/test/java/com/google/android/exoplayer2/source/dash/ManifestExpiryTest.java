@@ -108,6 +108,8 @@ public class ManifestExpiryTest {
 
         handler.q(new c_2(true, REPUBLISHED + 1));
         assertFalse(output.j(new f_2(0, 2_000_000)));
+        // The dropped event stays dropped under an older manifest.
+        handler.q(new c_2(true, PUBLISHED));
         assertFalse(output.h(Long.MAX_VALUE));
     }
 
