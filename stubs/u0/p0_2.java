@@ -23,7 +23,6 @@ public class p0_2 {
     private ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private final List<Sample> samples = new ArrayList<>();
     private int readCount;
-    private s1_2 format;
 
     private p0_2() {
     }
@@ -62,8 +61,8 @@ public class p0_2 {
         pending.write(appended, end, offset);
     }
 
+    /** Takes the track's format; nothing read from this queue depends on it. */
     public void b(s1_2 format) {
-        this.format = format;
     }
 
     /** Whether a sample is waiting to be read. */
@@ -93,7 +92,6 @@ public class p0_2 {
         samples.clear();
         readCount = 0;
         pending = new ByteArrayOutputStream();
-        format = null;
     }
 
     private static final class Sample {
