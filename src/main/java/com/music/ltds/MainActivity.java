@@ -283,6 +283,7 @@ public class MainActivity extends AudioServiceActivity {
         // the next equalizerRefresh.
         if (equalizer != null) {
             equalizer.release();
+            equalizer = null;
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -149,9 +150,11 @@ public class MainActivityTest {
         assertEquals(500, activity.virtualizer.getRoundedStrength());
         assertEquals(600, activity.bassBoost.getRoundedStrength());
 
+        Equalizer released = activity.equalizer;
         call("Eqexit", "Eqexit");
-        assertThrows(IllegalStateException.class, activity.equalizer::getEnabled);
+        assertThrows(IllegalStateException.class, released::getEnabled);
         assertTrue(activity.virtualizer.getEnabled());
+        flutter.invoke("setEq", "setBandAndGain", Map.of("band", 1, "gain", 300));
     }
 
     @Test
