@@ -3,26 +3,26 @@ package com.google.android.exoplayer2.source.dash;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.FormatHolder;
+import com.google.android.exoplayer2.ParserException;
+import com.google.android.exoplayer2.extractor.TrackOutput;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.emsg.EventMessage;
+import com.google.android.exoplayer2.metadata.emsg.EventMessageDecoder;
+import com.google.android.exoplayer2.source.SampleQueue;
+import com.google.android.exoplayer2.source.chunk.Chunk;
+import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
+import com.google.android.exoplayer2.upstream.Allocator;
+import com.google.android.exoplayer2.upstream.DataReader;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.Util;
+
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
-
-import n1.i_2;
-
-import o1.c0_2;
-import o1.t0_2;
-
-import s.s1_2;
-import s.t1_2;
-import s.z2_2;
-
-import u0.p0_2;
-
-import w0.f_2;
-
-import x.d0_2;
-import x.e0_2;
 
 /**
  * Records in-band manifest-expiry events: for each event time it keeps the earliest sample time at
@@ -31,34 +31,34 @@ import x.e0_2;
  */
 public final class e_2 implements Handler.Callback {
 
-    private final m0.b_2 g;
-    private final n1.b_2 e;
+    private final EventMessageDecoder g;
+    private final Allocator e;
     private final b_2 f;
     private final Handler h;
     private final TreeMap<Long, Long> i;
-    private y0.c_2 j;
+    private DashManifest j;
     private long k;
     private boolean l;
     private boolean m;
     private boolean n;
 
-    public e_2(y0.c_2 manifest, b_2 callback, n1.b_2 allocator) {
+    public e_2(DashManifest manifest, b_2 callback, Allocator allocator) {
         this.j = manifest;
         this.f = callback;
         this.e = allocator;
         this.i = new TreeMap();
-        this.h = t0_2.x(this);
-        this.g = new m0.b_2();
+        this.h = Util.createHandlerForCurrentLooper(this);
+        this.g = new EventMessageDecoder();
     }
 
     private Map.Entry<Long, Long> e(long timeUs) {
         return this.i.ceilingEntry(timeUs);
     }
 
-    private static long f(m0.a_2 eventMessage) {
+    private static long f(EventMessage eventMessage) {
         try {
-            return t0_2.H0(t0_2.C(eventMessage.i));
-        } catch (z2_2 ignored) {
+            return Util.parseXsDateTime(Util.fromUtf8Bytes(eventMessage.messageData));
+        } catch (ParserException ignored) {
             // -9223372036854775807L marks an unknown time. A parse failure returns it, so m()
             // drops the event instead of posting it.
             return -9223372036854775807L;
@@ -99,32 +99,32 @@ public final class e_2 implements Handler.Callback {
     private void p() {
         Iterator it = this.i.entrySet().iterator();
         while (it.hasNext()) {
-            if (((Long) ((Map.Entry) it.next()).getKey()).longValue() < this.j.h) {
+            if (((Long) ((Map.Entry) it.next()).getKey()).longValue() < this.j.publishTimeMs) {
                 it.remove();
             }
         }
     }
 
-    public final class c_2 implements e0_2 {
-        private final k0.e_2 c;
-        private final t1_2 b;
+    public final class c_2 implements TrackOutput {
+        private final MetadataInputBuffer c;
+        private final FormatHolder b;
         private long d;
-        private final p0_2 a;
+        private final SampleQueue a;
 
-        c_2(n1.b_2 allocator) {
-            p0_2 sampleQueue = p0_2.l(allocator);
+        c_2(Allocator allocator) {
+            SampleQueue sampleQueue = SampleQueue.createWithoutDrm(allocator);
             this.a = sampleQueue;
-            this.b = new t1_2();
-            this.c = new k0.e_2();
+            this.b = new FormatHolder();
+            this.c = new MetadataInputBuffer();
             this.d = -9223372036854775807L;
         }
 
-        private k0.e_2 g() {
-            this.c.f();
-            if (this.a.S(this.b, this.c, 0, false) != -4) {
+        private MetadataInputBuffer g() {
+            this.c.clear();
+            if (this.a.read(this.b, this.c, 0, false) != -4) {
                 return null;
             }
-            this.c.r();
+            this.c.flip();
             return this.c;
         }
 
@@ -134,23 +134,23 @@ public final class e_2 implements Handler.Callback {
 
         private void l() {
             // Drains every sample that is ready before discarding consumed data with s().
-            while (this.a.K(false)) {
-                k0.e_2 buffer = g();
+            while (this.a.isReady(false)) {
+                MetadataInputBuffer buffer = g();
                 if (buffer != null) {
-                    long sampleTimeUs = buffer.i;
-                    k0.a_2 metadata = e_2.this.g.a(buffer);
+                    long sampleTimeUs = buffer.timeUs;
+                    Metadata metadata = e_2.this.g.decode(buffer);
                     if (metadata != null) {
-                        m0.a_2 eventMessage = (m0.a_2) metadata.g(0);
-                        if (e_2.h(eventMessage.e, eventMessage.f)) {
+                        EventMessage eventMessage = (EventMessage) metadata.get(0);
+                        if (e_2.h(eventMessage.schemeIdUri, eventMessage.value)) {
                             m(sampleTimeUs, eventMessage);
                         }
                     }
                 }
             }
-            this.a.s();
+            this.a.discardToRead();
         }
 
-        private void m(long sampleTimeUs, m0.a_2 eventMessage) {
+        private void m(long sampleTimeUs, EventMessage eventMessage) {
             long eventTimeUs = e_2.f(eventMessage);
             if (eventTimeUs != -9223372036854775807L) {
                 k(sampleTimeUs, eventTimeUs);
@@ -158,58 +158,58 @@ public final class e_2 implements Handler.Callback {
         }
 
         @Override
-        public void a(long timeUs, int flags, int size, int offset, e0_2.a_2 cryptoData) {
-            this.a.a(timeUs, flags, size, offset, cryptoData);
+        public void sampleMetadata(long timeUs, int flags, int size, int offset, CryptoData cryptoData) {
+            this.a.sampleMetadata(timeUs, flags, size, offset, cryptoData);
             l();
         }
 
         @Override
-        public void b(s1_2 format) {
-            this.a.b(format);
+        public void format(Format format) {
+            this.a.format(format);
         }
 
         @Override
-        public void c(c0_2 data, int length, int part) {
-            this.a.d(data, length);
+        public void sampleData(ParsableByteArray data, int length, int part) {
+            this.a.sampleData(data, length);
         }
 
         @Override
-        public void d(c0_2 data, int length) {
-            d0_2.b(this, data, length);
+        public void sampleData(ParsableByteArray data, int length) {
+            TrackOutput.super.sampleData(data, length);
         }
 
         @Override
-        public int e(i_2 input, int length, boolean allowEnd, int part) throws IOException {
-            return this.a.f(input, length, allowEnd);
+        public int sampleData(DataReader input, int length, boolean allowEnd, int part) throws IOException {
+            return this.a.sampleData(input, length, allowEnd);
         }
 
         @Override
-        public int f(i_2 input, int length, boolean allowEnd) throws IOException {
-            return d0_2.a(this, input, length, allowEnd);
+        public int sampleData(DataReader input, int length, boolean allowEnd) throws IOException {
+            return TrackOutput.super.sampleData(input, length, allowEnd);
         }
 
         public boolean h(long timeUs) {
             return e_2.this.j(timeUs);
         }
 
-        public void i(f_2 chunk) {
+        public void i(Chunk chunk) {
             long largestStartTimeUs = this.d;
             // d holds the largest chunk start time seen; -9223372036854775807L means none yet.
-            if (largestStartTimeUs == -9223372036854775807L || chunk.h > largestStartTimeUs) {
-                this.d = chunk.h;
+            if (largestStartTimeUs == -9223372036854775807L || chunk.endTimeUs > largestStartTimeUs) {
+                this.d = chunk.endTimeUs;
             }
             e_2.this.m(chunk);
         }
 
-        public boolean j(f_2 chunk) {
+        public boolean j(Chunk chunk) {
             long largestStartTimeUs = this.d;
             // A refresh is considered only when a start time is known and it is before this
             // chunk's g.
-            return e_2.this.n(largestStartTimeUs != -9223372036854775807L && largestStartTimeUs < chunk.g);
+            return e_2.this.n(largestStartTimeUs != -9223372036854775807L && largestStartTimeUs < chunk.startTimeUs);
         }
 
         public void n() {
-            this.a.T();
+            this.a.release();
         }
     }
 
@@ -238,7 +238,7 @@ public final class e_2 implements Handler.Callback {
     }
 
     boolean j(long timeUs) {
-        boolean isDynamic = this.j.d;
+        boolean isDynamic = this.j.dynamic;
         boolean expired = false;
         if (!isDynamic) {
             return false;
@@ -250,7 +250,7 @@ public final class e_2 implements Handler.Callback {
         // ceilingEntry gives the first event at or after the manifest's time h. The manifest
         // counts as expired once that event's earliest sample time is before timeUs. For example,
         // with h = 10s, an entry 12s→5s and timeUs = 6s, k becomes 12s and the callback fires.
-        Map.Entry<Long, Long> ceilingEntry = e(this.j.h);
+        Map.Entry<Long, Long> ceilingEntry = e(this.j.publishTimeMs);
         if (ceilingEntry != null && ceilingEntry.getValue().longValue() < timeUs) {
             this.k = ceilingEntry.getKey().longValue();
             l();
@@ -266,12 +266,12 @@ public final class e_2 implements Handler.Callback {
         return new c_2(this.e);
     }
 
-    void m(f_2 chunk) {
+    void m(Chunk chunk) {
         this.l = true;
     }
 
     boolean n(boolean shouldRefresh) {
-        if (!this.j.d) {
+        if (!this.j.dynamic) {
             return false;
         }
         if (this.m) {
@@ -289,7 +289,7 @@ public final class e_2 implements Handler.Callback {
         this.h.removeCallbacksAndMessages((Object) null);
     }
 
-    public void q(y0.c_2 manifest) {
+    public void q(DashManifest manifest) {
         // A new manifest clears the pending refresh and expiry time, then prunes stale event
         // entries.
         this.m = false;
