@@ -3,6 +3,7 @@ package com.google.android.exoplayer2.source.dash;
 import android.os.Handler;
 import android.os.Message;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.FormatHolder;
 import com.google.android.exoplayer2.ParserException;
@@ -59,9 +60,9 @@ public final class e_2 implements Handler.Callback {
         try {
             return Util.parseXsDateTime(Util.fromUtf8Bytes(eventMessage.messageData));
         } catch (ParserException ignored) {
-            // -9223372036854775807L marks an unknown time. A parse failure returns it, so m()
+            // C.TIME_UNSET marks an unknown time. A parse failure returns it, so m()
             // drops the event instead of posting it.
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
     }
 
@@ -116,12 +117,12 @@ public final class e_2 implements Handler.Callback {
             this.a = sampleQueue;
             this.b = new FormatHolder();
             this.c = new MetadataInputBuffer();
-            this.d = -9223372036854775807L;
+            this.d = C.TIME_UNSET;
         }
 
         private MetadataInputBuffer g() {
             this.c.clear();
-            if (this.a.read(this.b, this.c, 0, false) != -4) {
+            if (this.a.read(this.b, this.c, 0, false) != C.RESULT_BUFFER_READ) {
                 return null;
             }
             this.c.flip();
@@ -152,7 +153,7 @@ public final class e_2 implements Handler.Callback {
 
         private void m(long sampleTimeUs, EventMessage eventMessage) {
             long eventTimeUs = e_2.f(eventMessage);
-            if (eventTimeUs != -9223372036854775807L) {
+            if (eventTimeUs != C.TIME_UNSET) {
                 k(sampleTimeUs, eventTimeUs);
             }
         }
@@ -194,8 +195,8 @@ public final class e_2 implements Handler.Callback {
 
         public void i(Chunk chunk) {
             long largestStartTimeUs = this.d;
-            // d holds the largest chunk start time seen; -9223372036854775807L means none yet.
-            if (largestStartTimeUs == -9223372036854775807L || chunk.endTimeUs > largestStartTimeUs) {
+            // d holds the largest chunk start time seen; C.TIME_UNSET means none yet.
+            if (largestStartTimeUs == C.TIME_UNSET || chunk.endTimeUs > largestStartTimeUs) {
                 this.d = chunk.endTimeUs;
             }
             e_2.this.m(chunk);
@@ -205,7 +206,7 @@ public final class e_2 implements Handler.Callback {
             long largestStartTimeUs = this.d;
             // A refresh is considered only when a start time is known and it is before this
             // chunk's g.
-            return e_2.this.n(largestStartTimeUs != -9223372036854775807L && largestStartTimeUs < chunk.startTimeUs);
+            return e_2.this.n(largestStartTimeUs != C.TIME_UNSET && largestStartTimeUs < chunk.startTimeUs);
         }
 
         public void n() {
@@ -293,7 +294,7 @@ public final class e_2 implements Handler.Callback {
         // A new manifest clears the pending refresh and expiry time, then prunes stale event
         // entries.
         this.m = false;
-        this.k = -9223372036854775807L;
+        this.k = C.TIME_UNSET;
         this.j = manifest;
         p();
     }
