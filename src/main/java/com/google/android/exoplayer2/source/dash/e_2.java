@@ -26,152 +26,152 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Records in-band manifest-expiry events: for each event time it keeps the earliest sample time at
- * which that event was seen. Track outputs post updates through the handler, and j(long) and
- * n(boolean) decide whether a manifest refresh is due.
+ * Records in-band manifest-expiry events: for each manifest publish time that an event names it keeps
+ * the earliest sample time at which such an event was seen. Track outputs post updates through the
+ * handler, and j(long) and n(boolean) decide whether a manifest refresh is due.
  */
 public final class e_2 implements Handler.Callback {
 
-    private final EventMessageDecoder g;
-    private final Allocator e;
-    private final b_2 f;
-    private final Handler h;
-    private final TreeMap<Long, Long> i;
-    private DashManifest j;
-    private long k;
-    private boolean l;
-    private boolean m;
-    private boolean n;
+    private final EventMessageDecoder decoder;
+    private final Allocator allocator;
+    private final b_2 callback;
+    private final Handler handler;
+    private final TreeMap<Long, Long> manifestPublishTimeToExpiryTimeUs;
+    private DashManifest manifest;
+    private long expiredManifestPublishTimeMs;
+    private boolean chunkLoadedSinceLastRefreshRequest;
+    private boolean waitingForManifestRefresh;
+    private boolean released;
 
     public e_2(DashManifest manifest, b_2 callback, Allocator allocator) {
-        this.j = manifest;
-        this.f = callback;
-        this.e = allocator;
-        this.i = new TreeMap();
-        this.h = Util.createHandlerForCurrentLooper(this);
-        this.g = new EventMessageDecoder();
+        this.manifest = manifest;
+        this.callback = callback;
+        this.allocator = allocator;
+        this.manifestPublishTimeToExpiryTimeUs = new TreeMap();
+        this.handler = Util.createHandlerForCurrentLooper(this);
+        this.decoder = new EventMessageDecoder();
     }
 
-    private Map.Entry<Long, Long> e(long timeUs) {
-        return this.i.ceilingEntry(timeUs);
+    private Map.Entry<Long, Long> ceilingExpiryEntryForPublishTime(long publishTimeMs) {
+        return this.manifestPublishTimeToExpiryTimeUs.ceilingEntry(publishTimeMs);
     }
 
-    private static long f(EventMessage eventMessage) {
+    private static long getManifestPublishTimeMs(EventMessage eventMessage) {
         try {
             return Util.parseXsDateTime(Util.fromUtf8Bytes(eventMessage.messageData));
         } catch (ParserException ignored) {
-            // C.TIME_UNSET marks an unknown time. A parse failure returns it, so m()
+            // C.TIME_UNSET marks an unknown time. A parse failure returns it, so parseExpiryEvent()
             // drops the event instead of posting it.
             return C.TIME_UNSET;
         }
     }
 
-    // Keeps the earliest sample time seen for each event time.
-    private void g(long sampleTimeUs, long eventTimeUs) {
-        Long existing = this.i.get(Long.valueOf(eventTimeUs));
+    // Keeps the earliest sample time seen for each manifest publish time.
+    private void handleManifestExpiredMessage(long sampleTimeUs, long manifestPublishTimeMs) {
+        Long existing = this.manifestPublishTimeToExpiryTimeUs.get(Long.valueOf(manifestPublishTimeMs));
         if (existing == null) {
-            this.i.put(Long.valueOf(eventTimeUs), Long.valueOf(sampleTimeUs));
+            this.manifestPublishTimeToExpiryTimeUs.put(Long.valueOf(manifestPublishTimeMs), Long.valueOf(sampleTimeUs));
         } else if (existing.longValue() > sampleTimeUs) {
-            this.i.put(Long.valueOf(eventTimeUs), Long.valueOf(sampleTimeUs));
+            this.manifestPublishTimeToExpiryTimeUs.put(Long.valueOf(manifestPublishTimeMs), Long.valueOf(sampleTimeUs));
         }
     }
 
-    private static boolean h(String schemeIdUri, String value) {
+    private static boolean isManifestExpiryEvent(String schemeIdUri, String value) {
         // Only this scheme, with value 1, 2 or 3, counts as an expiry event. All other event
         // messages are ignored.
         return "urn:mpeg:dash:event:2012".equals(schemeIdUri) && ("1".equals(value) || "2".equals(value) || "3".equals(value));
     }
 
-    private void i() {
-        // The callback a() fires only when a chunk has loaded since the last request. Setting m
-        // then makes later j/n calls return true without asking again.
-        if (this.l) {
-            this.m = true;
-            this.l = false;
-            this.f.a();
+    private void maybeRequestManifestRefresh() {
+        // The callback a() fires only when a chunk has loaded since the last request. Setting
+        // waitingForManifestRefresh then makes later j/n calls return true without asking again.
+        if (this.chunkLoadedSinceLastRefreshRequest) {
+            this.waitingForManifestRefresh = true;
+            this.chunkLoadedSinceLastRefreshRequest = false;
+            this.callback.a();
         }
     }
 
-    private void l() {
-        this.f.b(this.k);
+    private void notifyManifestPublishTimeExpired() {
+        this.callback.b(this.expiredManifestPublishTimeMs);
     }
 
     // Drops entries older than the current manifest's time.
-    private void p() {
-        Iterator it = this.i.entrySet().iterator();
+    private void removeOlderPublishTimes() {
+        Iterator it = this.manifestPublishTimeToExpiryTimeUs.entrySet().iterator();
         while (it.hasNext()) {
-            if (((Long) ((Map.Entry) it.next()).getKey()).longValue() < this.j.publishTimeMs) {
+            if (((Long) ((Map.Entry) it.next()).getKey()).longValue() < this.manifest.publishTimeMs) {
                 it.remove();
             }
         }
     }
 
     public final class c_2 implements TrackOutput {
-        private final MetadataInputBuffer c;
-        private final FormatHolder b;
-        private long d;
-        private final SampleQueue a;
+        private final MetadataInputBuffer buffer;
+        private final FormatHolder formatHolder;
+        private long maxLoadedChunkEndTimeUs;
+        private final SampleQueue sampleQueue;
 
         c_2(Allocator allocator) {
             SampleQueue sampleQueue = SampleQueue.createWithoutDrm(allocator);
-            this.a = sampleQueue;
-            this.b = new FormatHolder();
-            this.c = new MetadataInputBuffer();
-            this.d = C.TIME_UNSET;
+            this.sampleQueue = sampleQueue;
+            this.formatHolder = new FormatHolder();
+            this.buffer = new MetadataInputBuffer();
+            this.maxLoadedChunkEndTimeUs = C.TIME_UNSET;
         }
 
-        private MetadataInputBuffer g() {
-            this.c.clear();
-            if (this.a.read(this.b, this.c, 0, false) != C.RESULT_BUFFER_READ) {
+        private MetadataInputBuffer dequeueSample() {
+            this.buffer.clear();
+            if (this.sampleQueue.read(this.formatHolder, this.buffer, 0, false) != C.RESULT_BUFFER_READ) {
                 return null;
             }
-            this.c.flip();
-            return this.c;
+            this.buffer.flip();
+            return this.buffer;
         }
 
-        private void k(long sampleTimeUs, long eventTimeUs) {
-            e_2.this.h.sendMessage(e_2.this.h.obtainMessage(1, new e_2.a_2(sampleTimeUs, eventTimeUs)));
+        private void postManifestExpiredMessage(long sampleTimeUs, long manifestPublishTimeMs) {
+            e_2.this.handler.sendMessage(e_2.this.handler.obtainMessage(1, new e_2.ManifestExpiredMessage(sampleTimeUs, manifestPublishTimeMs)));
         }
 
-        private void l() {
-            // Drains every sample that is ready before discarding consumed data with s().
-            while (this.a.isReady(false)) {
-                MetadataInputBuffer buffer = g();
+        private void parseAndDiscardSamples() {
+            // Drains every sample that is ready before discarding consumed data with discardToRead().
+            while (this.sampleQueue.isReady(false)) {
+                MetadataInputBuffer buffer = dequeueSample();
                 if (buffer != null) {
                     long sampleTimeUs = buffer.timeUs;
-                    Metadata metadata = e_2.this.g.decode(buffer);
+                    Metadata metadata = e_2.this.decoder.decode(buffer);
                     if (metadata != null) {
                         EventMessage eventMessage = (EventMessage) metadata.get(0);
-                        if (e_2.h(eventMessage.schemeIdUri, eventMessage.value)) {
-                            m(sampleTimeUs, eventMessage);
+                        if (e_2.isManifestExpiryEvent(eventMessage.schemeIdUri, eventMessage.value)) {
+                            parseExpiryEvent(sampleTimeUs, eventMessage);
                         }
                     }
                 }
             }
-            this.a.discardToRead();
+            this.sampleQueue.discardToRead();
         }
 
-        private void m(long sampleTimeUs, EventMessage eventMessage) {
-            long eventTimeUs = e_2.f(eventMessage);
-            if (eventTimeUs != C.TIME_UNSET) {
-                k(sampleTimeUs, eventTimeUs);
+        private void parseExpiryEvent(long sampleTimeUs, EventMessage eventMessage) {
+            long manifestPublishTimeMs = e_2.getManifestPublishTimeMs(eventMessage);
+            if (manifestPublishTimeMs != C.TIME_UNSET) {
+                postManifestExpiredMessage(sampleTimeUs, manifestPublishTimeMs);
             }
         }
 
         @Override
         public void sampleMetadata(long timeUs, int flags, int size, int offset, CryptoData cryptoData) {
-            this.a.sampleMetadata(timeUs, flags, size, offset, cryptoData);
-            l();
+            this.sampleQueue.sampleMetadata(timeUs, flags, size, offset, cryptoData);
+            parseAndDiscardSamples();
         }
 
         @Override
         public void format(Format format) {
-            this.a.format(format);
+            this.sampleQueue.format(format);
         }
 
         @Override
         public void sampleData(ParsableByteArray data, int length, int part) {
-            this.a.sampleData(data, length);
+            this.sampleQueue.sampleData(data, length);
         }
 
         @Override
@@ -181,7 +181,7 @@ public final class e_2 implements Handler.Callback {
 
         @Override
         public int sampleData(DataReader input, int length, boolean allowEnd, int part) throws IOException {
-            return this.a.sampleData(input, length, allowEnd);
+            return this.sampleQueue.sampleData(input, length, allowEnd);
         }
 
         @Override
@@ -194,114 +194,116 @@ public final class e_2 implements Handler.Callback {
         }
 
         public void i(Chunk chunk) {
-            long largestStartTimeUs = this.d;
-            // d holds the largest chunk start time seen; C.TIME_UNSET means none yet.
-            if (largestStartTimeUs == C.TIME_UNSET || chunk.endTimeUs > largestStartTimeUs) {
-                this.d = chunk.endTimeUs;
+            long maxLoadedChunkEndTimeUs = this.maxLoadedChunkEndTimeUs;
+            // The latest end time of the loaded chunks is kept; C.TIME_UNSET means none yet.
+            if (maxLoadedChunkEndTimeUs == C.TIME_UNSET || chunk.endTimeUs > maxLoadedChunkEndTimeUs) {
+                this.maxLoadedChunkEndTimeUs = chunk.endTimeUs;
             }
             e_2.this.m(chunk);
         }
 
         public boolean j(Chunk chunk) {
-            long largestStartTimeUs = this.d;
-            // A refresh is considered only when a start time is known and it is before this
-            // chunk's g.
-            return e_2.this.n(largestStartTimeUs != C.TIME_UNSET && largestStartTimeUs < chunk.startTimeUs);
+            long maxLoadedChunkEndTimeUs = this.maxLoadedChunkEndTimeUs;
+            // A refresh is considered only when a loaded end time is known and it is before this
+            // chunk's start time.
+            return e_2.this.n(maxLoadedChunkEndTimeUs != C.TIME_UNSET && maxLoadedChunkEndTimeUs < chunk.startTimeUs);
         }
 
         public void n() {
-            this.a.release();
+            this.sampleQueue.release();
         }
     }
 
     @Override
     public boolean handleMessage(Message message) {
         // After o(), queued messages are consumed without touching the map.
-        if (this.n) {
+        if (this.released) {
             return true;
         }
         if (message.what != 1) {
             return false;
         }
-        a_2 pendingEvent = (a_2) message.obj;
-        g(pendingEvent.a, pendingEvent.b);
+        ManifestExpiredMessage pendingEvent = (ManifestExpiredMessage) message.obj;
+        handleManifestExpiredMessage(pendingEvent.sampleTimeUs, pendingEvent.manifestPublishTimeMs);
         return true;
     }
 
-    private static final class a_2 {
-        public final long a;
-        public final long b;
+    private static final class ManifestExpiredMessage {
+        public final long sampleTimeUs;
+        public final long manifestPublishTimeMs;
 
-        public a_2(long sampleTimeUs, long eventTimeUs) {
-            this.a = sampleTimeUs;
-            this.b = eventTimeUs;
+        public ManifestExpiredMessage(long sampleTimeUs, long manifestPublishTimeMs) {
+            this.sampleTimeUs = sampleTimeUs;
+            this.manifestPublishTimeMs = manifestPublishTimeMs;
         }
     }
 
     boolean j(long timeUs) {
-        boolean isDynamic = this.j.dynamic;
+        boolean isDynamic = this.manifest.dynamic;
         boolean expired = false;
         if (!isDynamic) {
             return false;
         }
-        // Once a refresh has been requested, every query reports true until q(manifest) clears m.
-        if (this.m) {
+        // Once a refresh has been requested, every query reports true until q(manifest) clears
+        // waitingForManifestRefresh.
+        if (this.waitingForManifestRefresh) {
             return true;
         }
-        // ceilingEntry gives the first event at or after the manifest's time h. The manifest
+        // ceilingEntry gives the first event at or after the manifest's publish time. The manifest
         // counts as expired once that event's earliest sample time is before timeUs. For example,
-        // with h = 10s, an entry 12s→5s and timeUs = 6s, k becomes 12s and the callback fires.
-        Map.Entry<Long, Long> ceilingEntry = e(this.j.publishTimeMs);
+        // with a publish time of 10s, an entry 12s→5s and timeUs = 6s, expiredManifestPublishTimeMs
+        // becomes 12s and the callback fires.
+        Map.Entry<Long, Long> ceilingEntry = ceilingExpiryEntryForPublishTime(this.manifest.publishTimeMs);
         if (ceilingEntry != null && ceilingEntry.getValue().longValue() < timeUs) {
-            this.k = ceilingEntry.getKey().longValue();
-            l();
+            this.expiredManifestPublishTimeMs = ceilingEntry.getKey().longValue();
+            notifyManifestPublishTimeExpired();
             expired = true;
         }
         if (expired) {
-            i();
+            maybeRequestManifestRefresh();
         }
         return expired;
     }
 
     public c_2 k() {
-        return new c_2(this.e);
+        return new c_2(this.allocator);
     }
 
     void m(Chunk chunk) {
-        this.l = true;
+        this.chunkLoadedSinceLastRefreshRequest = true;
     }
 
     boolean n(boolean shouldRefresh) {
-        if (!this.j.dynamic) {
+        if (!this.manifest.dynamic) {
             return false;
         }
-        if (this.m) {
+        if (this.waitingForManifestRefresh) {
             return true;
         }
         if (!shouldRefresh) {
             return false;
         }
-        i();
+        maybeRequestManifestRefresh();
         return true;
     }
 
     public void o() {
-        this.n = true;
-        this.h.removeCallbacksAndMessages((Object) null);
+        this.released = true;
+        this.handler.removeCallbacksAndMessages((Object) null);
     }
 
     public void q(DashManifest manifest) {
         // A new manifest clears the pending refresh and expiry time, then prunes stale event
         // entries.
-        this.m = false;
-        this.k = C.TIME_UNSET;
-        this.j = manifest;
-        p();
+        this.waitingForManifestRefresh = false;
+        this.expiredManifestPublishTimeMs = C.TIME_UNSET;
+        this.manifest = manifest;
+        removeOlderPublishTimes();
     }
 
     public interface b_2 {
         void a();
 
-        void b(long expiryTimeUs);
+        void b(long expiredManifestPublishTimeMs);
     }
 }

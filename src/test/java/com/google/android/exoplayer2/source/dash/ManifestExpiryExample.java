@@ -19,8 +19,8 @@ public class ManifestExpiryExample {
             }
 
             @Override
-            public void b(long expiryTime) {
-                System.out.println("callback b(): manifest published at " + expiryTime + " has expired");
+            public void b(long expiredManifestPublishTimeMs) {
+                System.out.println("callback b(): manifest published at " + expiredManifestPublishTimeMs + " has expired");
             }
         }, new DefaultAllocator(true, 1024));
         e_2.c_2 output = ManifestExpiryTest.track(handler);

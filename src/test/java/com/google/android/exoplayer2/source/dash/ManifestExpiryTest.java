@@ -44,8 +44,8 @@ public class ManifestExpiryTest {
         }
 
         @Override
-        public void b(long expiryTimeUs) {
-            calls.add(String.valueOf(expiryTimeUs));
+        public void b(long expiredManifestPublishTimeMs) {
+            calls.add(String.valueOf(expiredManifestPublishTimeMs));
         }
     };
 
