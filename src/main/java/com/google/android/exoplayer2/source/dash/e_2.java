@@ -47,7 +47,7 @@ public final class e_2 implements Handler.Callback {
         this.manifest = manifest;
         this.callback = callback;
         this.allocator = allocator;
-        this.manifestPublishTimeToExpiryTimeUs = new TreeMap();
+        this.manifestPublishTimeToExpiryTimeUs = new TreeMap<>();
         this.handler = Util.createHandlerForCurrentLooper(this);
         this.decoder = new EventMessageDecoder();
     }
@@ -68,11 +68,11 @@ public final class e_2 implements Handler.Callback {
 
     // Keeps the earliest sample time seen for each manifest publish time.
     private void handleManifestExpiredMessage(long sampleTimeUs, long manifestPublishTimeMs) {
-        Long existing = this.manifestPublishTimeToExpiryTimeUs.get(Long.valueOf(manifestPublishTimeMs));
+        Long existing = this.manifestPublishTimeToExpiryTimeUs.get(manifestPublishTimeMs);
         if (existing == null) {
-            this.manifestPublishTimeToExpiryTimeUs.put(Long.valueOf(manifestPublishTimeMs), Long.valueOf(sampleTimeUs));
-        } else if (existing.longValue() > sampleTimeUs) {
-            this.manifestPublishTimeToExpiryTimeUs.put(Long.valueOf(manifestPublishTimeMs), Long.valueOf(sampleTimeUs));
+            this.manifestPublishTimeToExpiryTimeUs.put(manifestPublishTimeMs, sampleTimeUs);
+        } else if (existing > sampleTimeUs) {
+            this.manifestPublishTimeToExpiryTimeUs.put(manifestPublishTimeMs, sampleTimeUs);
         }
     }
 
@@ -98,9 +98,9 @@ public final class e_2 implements Handler.Callback {
 
     // Drops entries older than the current manifest's time.
     private void removeOlderPublishTimes() {
-        Iterator it = this.manifestPublishTimeToExpiryTimeUs.entrySet().iterator();
+        Iterator<Map.Entry<Long, Long>> it = this.manifestPublishTimeToExpiryTimeUs.entrySet().iterator();
         while (it.hasNext()) {
-            if (((Long) ((Map.Entry) it.next()).getKey()).longValue() < this.manifest.publishTimeMs) {
+            if (it.next().getKey() < this.manifest.publishTimeMs) {
                 it.remove();
             }
         }
@@ -113,8 +113,7 @@ public final class e_2 implements Handler.Callback {
         private final SampleQueue sampleQueue;
 
         c_2(Allocator allocator) {
-            SampleQueue sampleQueue = SampleQueue.createWithoutDrm(allocator);
-            this.sampleQueue = sampleQueue;
+            this.sampleQueue = SampleQueue.createWithoutDrm(allocator);
             this.formatHolder = new FormatHolder();
             this.buffer = new MetadataInputBuffer();
             this.maxLoadedChunkEndTimeUs = C.TIME_UNSET;
@@ -194,19 +193,17 @@ public final class e_2 implements Handler.Callback {
         }
 
         public void i(Chunk chunk) {
-            long maxLoadedChunkEndTimeUs = this.maxLoadedChunkEndTimeUs;
             // The latest end time of the loaded chunks is kept; C.TIME_UNSET means none yet.
-            if (maxLoadedChunkEndTimeUs == C.TIME_UNSET || chunk.endTimeUs > maxLoadedChunkEndTimeUs) {
+            if (this.maxLoadedChunkEndTimeUs == C.TIME_UNSET || chunk.endTimeUs > this.maxLoadedChunkEndTimeUs) {
                 this.maxLoadedChunkEndTimeUs = chunk.endTimeUs;
             }
             e_2.this.m(chunk);
         }
 
         public boolean j(Chunk chunk) {
-            long maxLoadedChunkEndTimeUs = this.maxLoadedChunkEndTimeUs;
             // A refresh is considered only when a loaded end time is known and it is before this
             // chunk's start time.
-            return e_2.this.n(maxLoadedChunkEndTimeUs != C.TIME_UNSET && maxLoadedChunkEndTimeUs < chunk.startTimeUs);
+            return e_2.this.n(this.maxLoadedChunkEndTimeUs != C.TIME_UNSET && this.maxLoadedChunkEndTimeUs < chunk.startTimeUs);
         }
 
         public void n() {
@@ -239,9 +236,8 @@ public final class e_2 implements Handler.Callback {
     }
 
     boolean j(long timeUs) {
-        boolean isDynamic = this.manifest.dynamic;
         boolean expired = false;
-        if (!isDynamic) {
+        if (!this.manifest.dynamic) {
             return false;
         }
         // Once a refresh has been requested, every query reports true until q(manifest) clears
@@ -254,8 +250,8 @@ public final class e_2 implements Handler.Callback {
         // with a publish time of 10s, an entry 12s→5s and timeUs = 6s, expiredManifestPublishTimeMs
         // becomes 12s and the callback fires.
         Map.Entry<Long, Long> ceilingEntry = ceilingExpiryEntryForPublishTime(this.manifest.publishTimeMs);
-        if (ceilingEntry != null && ceilingEntry.getValue().longValue() < timeUs) {
-            this.expiredManifestPublishTimeMs = ceilingEntry.getKey().longValue();
+        if (ceilingEntry != null && ceilingEntry.getValue() < timeUs) {
+            this.expiredManifestPublishTimeMs = ceilingEntry.getKey();
             notifyManifestPublishTimeExpired();
             expired = true;
         }
@@ -289,7 +285,7 @@ public final class e_2 implements Handler.Callback {
 
     public void o() {
         this.released = true;
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public void q(DashManifest manifest) {
