@@ -4,27 +4,27 @@ package com.ryanheise.audioservice;
 
 import android.app.Activity;
 
-import q2.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public class AudioServiceActivity extends Activity {
 
-    private final Engine engine = new Engine();
+    private final FlutterEngine engine = new FlutterEngine();
 
     /** The Flutter engine of this activity. */
-    public Engine J() {
+    public FlutterEngine getFlutterEngine() {
         return engine;
     }
 
-    /** Stand-in for the Flutter engine; its Dart executor, j(), is the engine itself here. */
-    public static final class Engine {
+    /** Stand-in for the Flutter engine; its Dart executor is the engine itself here. */
+    public static final class FlutterEngine {
         private final BinaryMessenger messenger = new BinaryMessenger();
 
-        public Engine j() {
+        public FlutterEngine getDartExecutor() {
             return this;
         }
 
         /** The binary messenger that all channels of this activity share. */
-        public BinaryMessenger l() {
+        public BinaryMessenger getBinaryMessenger() {
             return messenger;
         }
     }

@@ -17,14 +17,14 @@ import android.provider.Settings;
 
 import com.ryanheise.audioservice.AudioServiceActivity;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-
-import q2.k_2;
 
 import v1.Decryptor;
 
@@ -35,13 +35,13 @@ import v1.Decryptor;
  */
 public class MainActivity extends AudioServiceActivity {
 
-    private k_2 saveChannel;
+    private MethodChannel saveChannel;
     /**
      * The export text is held here between saveMusicFolder and the request 1001 result, because
      * the document picker returns asynchronously.
      */
     private static String toExportStr = "";
-    private k_2 importChannel;
+    private MethodChannel importChannel;
     private static String importedStr = "";
 
     Equalizer equalizer;//均衡
@@ -165,7 +165,7 @@ public class MainActivity extends AudioServiceActivity {
                 try{
                     // The full text is sent to the caller under "duqu_str"; failures are sent
                     // under "duqu" instead.
-                    importChannel.c("duqu_str",importedStr);
+                    importChannel.invokeMethod("duqu_str",importedStr);
                 }catch (Exception ignored){
 
                 }
@@ -175,7 +175,7 @@ public class MainActivity extends AudioServiceActivity {
             e.printStackTrace();
             if (importChannel != null){
                 try{
-                    importChannel.c("duqu","文件读取失败");
+                    importChannel.invokeMethod("duqu","文件读取失败");
                 }catch (Exception ignored){
 
                 }
@@ -198,7 +198,7 @@ public class MainActivity extends AudioServiceActivity {
             }else{
                 try{
                     if (saveChannel != null){
-                        saveChannel.c("baochun","文件保存被取消");
+                        saveChannel.invokeMethod("baochun","文件保存被取消");
                     }
                 }catch(Exception ignored){
 
@@ -213,7 +213,7 @@ public class MainActivity extends AudioServiceActivity {
             }else{
                 try{
                     if (importChannel != null){
-                        importChannel.c("duqu","文件导入被取消");
+                        importChannel.invokeMethod("duqu","文件导入被取消");
                     }
                 }catch (Exception ignored){
 
@@ -245,7 +245,7 @@ public class MainActivity extends AudioServiceActivity {
                 outputStream.write(toExportStr.getBytes(StandardCharsets.UTF_8));
                 try{
                     if (saveChannel != null){
-                        saveChannel.c("baochun","文件保存成功");
+                        saveChannel.invokeMethod("baochun","文件保存成功");
                     }
                 }catch(Exception ignored){
 
@@ -255,7 +255,7 @@ public class MainActivity extends AudioServiceActivity {
             // 处理异常
             try{
                 if (saveChannel != null){
-                    saveChannel.c("baochun","文件保存失败");
+                    saveChannel.invokeMethod("baochun","文件保存失败");
                 }
             }catch(Exception ignored){
 
@@ -375,68 +375,69 @@ public class MainActivity extends AudioServiceActivity {
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            saveChannel = new k_2(J().j().l(),"baochun");
-            importChannel = new k_2(J().j().l(),"duqu");
+            saveChannel = new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(),"baochun");
+            importChannel = new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(),"duqu");
 
             // Each handler calls its action only when the call's method name is non-null and
-            // otherwise reports failure via c(). Several handlers send no reply on success.
-            new k_2(J().j().l(), "kwEncrypt").e((methodCall, result) -> {
+            // otherwise reports failure via notImplemented(). Several handlers send no reply on
+            // success.
+            new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "kwEncrypt").setMethodCallHandler((methodCall, result) -> {
 
-                String args = methodCall.a;//获取方法名
+                String args = methodCall.method;//获取方法名
                 if (args != null){//入参内容不为空
-                    result.b(new Decryptor().encrypt(args));//调用对应的方法
+                    result.success(new Decryptor().encrypt(args));//调用对应的方法
                 }else{//入参内容为空 默认返回调用失败
-                    result.c();
+                    result.notImplemented();
                 }
             });
 
-            new k_2(J().j().l(), "sysDownload").e((methodCall, result) -> {
+            new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "sysDownload").setMethodCallHandler((methodCall, result) -> {
 
-                String args = methodCall.a;//获取方法名
+                String args = methodCall.method;//获取方法名
                 if (args != null){//入参内容不为空
-                    result.b(sysDownload(args));//调用对应的方法
+                    result.success(sysDownload(args));//调用对应的方法
                 }else{//入参内容为空 默认返回调用失败
-                    result.c();
+                    result.notImplemented();
                 }
             });
 
-            new k_2(J().j().l(), "JumpWeb").e((methodCall, result) -> {
+            new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "JumpWeb").setMethodCallHandler((methodCall, result) -> {
 
-                String args = methodCall.a;
+                String args = methodCall.method;
                 if (args != null){
                     jumpWebFun(args);
                 }else{
-                    result.c();
+                    result.notImplemented();
                 }
             });
 
-            new k_2(J().j().l(), "baochun").e((methodCall, result) -> {
+            new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "baochun").setMethodCallHandler((methodCall, result) -> {
 
-                String args = methodCall.a;
+                String args = methodCall.method;
                 if (args != null){
                     saveMusicFolder(args);
                 }else{
-                    result.c();
+                    result.notImplemented();
                 }
             });
 
-            new k_2(J().j().l(), "duqu").e((methodCall, result) -> {
+            new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "duqu").setMethodCallHandler((methodCall, result) -> {
 
-                String args = methodCall.a;
+                String args = methodCall.method;
                 if (args != null){
                     musicDuqu();
                 }else{
-                    result.c();
+                    result.notImplemented();
                 }
             });
 
-            new k_2(J().j().l(), "dianci").e((methodCall, result) -> {
+            new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "dianci").setMethodCallHandler((methodCall, result) -> {
 
-                String args = methodCall.a;//获取方法名
+                String args = methodCall.method;//获取方法名
                 if (args != null){
                     requestIgnoreBatteryOptimization();
                 }else{
-                    result.c();
+                    result.notImplemented();
                 }
             });
 
@@ -452,25 +453,25 @@ public class MainActivity extends AudioServiceActivity {
          * 创建均衡实例
          * 刷新均衡
          */
-        new k_2(J().j().l(), "eq").e((methodCall, result) -> {
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "eq").setMethodCallHandler((methodCall, result) -> {
 
             // The argument is parsed as the audio session id. A non-numeric value throws
             // NumberFormatException inside the handler. This and the following channels are
             // registered outside the try block above.
-            String args = methodCall.a;//获取方法名
+            String args = methodCall.method;//获取方法名
             if (args != null){//入参内容不为空
                 equalizerRefresh(Integer.parseInt(args));
             }else{//入参内容为空 默认返回调用失败
-                result.c();
+                result.notImplemented();
             }
         });
 
         /**
          * 控制均衡中的各段增益
          */
-        new k_2(J().j().l(), "setEq").e((methodCall, result) -> {
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "setEq").setMethodCallHandler((methodCall, result) -> {
 
-            String args = methodCall.a;//获取方法名
+            String args = methodCall.method;//获取方法名
             if (args != null){//入参内容不为空
                 // Only "setBandAndGain" is acted on. Any other name does nothing and sends no
                 // reply.
@@ -478,8 +479,8 @@ public class MainActivity extends AudioServiceActivity {
                 case "setBandAndGain": {
                     // Missing keys yield null, which skips the call. A non-Integer value would
                     // throw ClassCastException.
-                    Integer band = (Integer) methodCall.a("band");
-                    Integer gain = (Integer) methodCall.a("gain");
+                    Integer band = methodCall.argument("band");
+                    Integer gain = methodCall.argument("gain");
                     if (band != null && gain != null) {
                         setEquailzerBandlevel(band,gain);
                     }
@@ -487,20 +488,20 @@ public class MainActivity extends AudioServiceActivity {
                 }
                 }
             }else{//入参内容为空 默认返回调用失败
-                result.c();
+                result.notImplemented();
             }
         });
 
         /**
          * 环绕音效控制
          */
-        new k_2(J().j().l(), "setVr").e((methodCall, result) -> {
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "setVr").setMethodCallHandler((methodCall, result) -> {
 
-            String args = methodCall.a;//获取方法名
+            String args = methodCall.method;//获取方法名
             if (args != null){//入参内容不为空
                 switch (args) {
                 case "setBandAndGain": {
-                    Integer band = (Integer) methodCall.a("band");
+                    Integer band = methodCall.argument("band");
                     if (band != null) {
                         setEnhance(band);
                     }
@@ -508,20 +509,20 @@ public class MainActivity extends AudioServiceActivity {
                 }
                 }
             }else{//入参内容为空 默认返回调用失败
-                result.c();
+                result.notImplemented();
             }
         });
 
         /**
          * 低音增强控制
          */
-        new k_2(J().j().l(), "setBa").e((methodCall, result) -> {
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "setBa").setMethodCallHandler((methodCall, result) -> {
 
-            String args = methodCall.a;//获取方法名
+            String args = methodCall.method;//获取方法名
             if (args != null){//入参内容不为空
                 switch (args) {
                 case "setBandAndGain": {
-                    Integer band = (Integer) methodCall.a("band");
+                    Integer band = methodCall.argument("band");
                     if (band != null) {
                         setBassBoost(band);
                     }
@@ -529,20 +530,20 @@ public class MainActivity extends AudioServiceActivity {
                 }
                 }
             }else{//入参内容为空 默认返回调用失败
-                result.c();
+                result.notImplemented();
             }
         });
 
         /**
          * 停止均衡
          */
-        new k_2(J().j().l(), "Eqexit").e((methodCall, result) -> {
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "Eqexit").setMethodCallHandler((methodCall, result) -> {
 
-            String args = methodCall.a;//获取方法名
+            String args = methodCall.method;//获取方法名
             if (args != null){//入参内容不为空
                 eqRelease();
             }else{//入参内容为空 默认返回调用失败
-                result.c();
+                result.notImplemented();
             }
         });
 
@@ -550,32 +551,32 @@ public class MainActivity extends AudioServiceActivity {
         /**
          * 启动安卓自带均衡器
          */
-        new k_2(J().j().l(), "start").e((methodCall, result) -> {
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "start").setMethodCallHandler((methodCall, result) -> {
 
-            String args = methodCall.a;//获取方法名
+            String args = methodCall.method;//获取方法名
             if (args != null){//入参内容不为空
                 soundCtrlActivity();
             }else{//入参内容为空 默认返回调用失败
-                result.c();
+                result.notImplemented();
             }
         });
 
 
         // 音量控制
-        new k_2(J().j().l(), "music_add").e((methodCall, result) -> {
-            String args = methodCall.a;//获取方法名
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "music_add").setMethodCallHandler((methodCall, result) -> {
+            String args = methodCall.method;//获取方法名
             if (args != null){
                 centvoiceAdd();
             }else{
-                result.c();
+                result.notImplemented();
             }
         });
-        new k_2(J().j().l(), "music_sub").e((methodCall, result) -> {
-            String args = methodCall.a;//获取方法名
+        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "music_sub").setMethodCallHandler((methodCall, result) -> {
+            String args = methodCall.method;//获取方法名
             if (args != null){
                 centvoiceSub();
             }else{
-                result.c();
+                result.notImplemented();
             }
         });
     }

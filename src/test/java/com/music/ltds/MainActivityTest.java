@@ -15,6 +15,9 @@ import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.provider.Settings;
 
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -31,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-import q2.BinaryMessenger;
-import q2.k_2;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -48,9 +48,9 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        flutter = activity.J().j().l();
+        flutter = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         for (String channel : new String[] {"baochun", "duqu"}) {
-            flutter.setFlutterHandler(channel, (call, result) -> sent.add(channel + " " + call.a + " " + call.arguments));
+            flutter.setFlutterHandler(channel, (call, result) -> sent.add(channel + " " + call.method + " " + call.arguments));
         }
     }
 
@@ -170,7 +170,7 @@ public class MainActivityTest {
 
     @Test
     public void aCallWithoutMethodNameIsNotImplemented() {
-        k_2.Result result = flutter.invoke("kwEncrypt", null, null);
+        MethodChannel.Result result = flutter.invoke("kwEncrypt", null, null);
         assertTrue(result.notImplemented);
         assertEquals(null, result.answer);
     }
