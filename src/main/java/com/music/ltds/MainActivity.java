@@ -312,18 +312,18 @@ public class MainActivity extends AudioServiceActivity {
             // fewer than two parts throws inside the try, so the method returns false.
             String[] split = splitStr.split("\\|");
 
-            String fontName = split[0];
-            String fontUrl = split[1];
+            String fileName = split[0];
+            String fileUrl = split[1];
             DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            Uri uri = Uri.parse(fontUrl);
+            Uri uri = Uri.parse(fileUrl);
             DownloadManager.Request request = new DownloadManager.Request(uri);
             // The file name becomes the file name in the public Downloads folder and also the
             // notification title.
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fontName);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             request.setVisibleInDownloadsUi(true);
-            request.setTitle(fontName);
+            request.setTitle(fileName);
             downloadManager.enqueue(request);
             return true;
         } catch (Exception ignored) {
@@ -355,11 +355,11 @@ public class MainActivity extends AudioServiceActivity {
 
     /**
      * 设置环绕
-     * @param band 数值
+     * @param strength 数值
      */
-    public void setEnhance(int band){
+    public void setEnhance(int strength){
         if (virtualizer != null){
-            virtualizer.setStrength((short)band);
+            virtualizer.setStrength((short)strength);
         }
     }
 
